@@ -96,9 +96,9 @@ public class AdController extends AdBaseManager implements WMAdConnector {
                             WMLogUtil.e("loadAd Timeout load id " + loadId);
                             reportErrorEvent(null, WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
                             if (strategyLoader != null) {
-                                strategyLoader.stopLoading();
+                                strategyLoader.stopLoad();
                             }
-                            reportLoadResult(AdController.this.adRequest, strategies, loadId);
+                            reportLoadTimeout(AdController.this.adRequest, strategies, loadId);
                             resetState();
                             if (AdController.this.listener != null) {
                                 AdController.this.listener.onAdLoadError(WindMillError.ERROR_LOAD_AD_TIME_OUT, placementId);
@@ -314,7 +314,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
     public void adapterDidLoadBiddingPriceSuccess(WMAdAdapter adapter, ADStrategy strategy, int price) {
         WMLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: strategy = [" + strategy.getName() + "], price = [" + price + "]");
         if (biddingCallback != null) {
-            biddingCallback.onBiddingPrice(strategy, price);
+            biddingCallback.onBiddingSuccess(strategy, price);
         }
     }
 
@@ -369,7 +369,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
                     Map<String, String> optionsMap = new HashMap<String, String>();
                     optionsMap.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    optionsMap.put("is_unpersonalized",PrivacyConfig.getInstance().isPersonalizedEnabled() ? "0" : "1");
+                    optionsMap.put("is_unpersonalized",PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
 
                     pointEntityWind.setOptions(optionsMap);
                 }
@@ -401,7 +401,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
             reportLoadEvent(strategy);
             reportAdapterLoad(adRequest, adapter, strategy, loadId);
-            reportEvent("request", adRequest, adapter, strategy, null);
+            trackAdapterEvent("request", adRequest, adapter, strategy, null);
 
             if (adapter.isBiddingSuccess() && strategy.getHb() != 0) {
                 WMLogUtil.i("Load复用已经Bidding成功的的adapter:" + strategy.getName() + ":" + strategy.getPlacement_id());
@@ -434,7 +434,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
                     }
                 });
             } else {
-                releaseStrategy(strategy.getADStrategyID());
+                clearAdapter(strategy.getADStrategyID());
                 adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_INIT_FAIL.getErrorCode(), WindMillError.ERROR_INIT_FAIL.getMessage()));
             }
         } catch (Throwable e) {
@@ -446,7 +446,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     private void reportErrorEvent(final ADStrategy strategy, int errorCode, String errorMsg) {
         final ADStrategy finalStrategy = strategy;
-        AdEventReporter.report("error", adRequest, strategy, errorCode, errorMsg, new AdEventReporter.ReportCallback() {
+        AdEventReporter.reportError("error", adRequest, strategy, errorCode, errorMsg, new AdEventReporter.ReportCallback() {
             @Override
             public void onBuildPoint(Object point) {
                 if (point instanceof PointEntityWind) {
@@ -469,7 +469,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
         this.adRequest.setLoadId(loadId);
 
         WMLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
-        reportRequest(request);
+        reportLoadRequest(request);
 
         if (strategyLoader == null) {
             strategyLoader = new AdLoadController(new AdLoadController.AdLoadCallback() {
@@ -593,7 +593,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
     @Override
     public void adapterDidLoadAdSuccessAd(final WMAdAdapter adapter, final ADStrategy strategy) {
         WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingCallback);
-        reportEvent("request_result", adRequest, adapter, strategy, null);
+        trackAdapterEvent("request_result", adRequest, adapter, strategy, null);
         if (biddingCallback != null) {
             return;
         }
@@ -617,10 +617,10 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
             }
         });
-        reportStrategyLoad(adRequest, strategies, strategy, loadId);
+        reportStrategyReady(adRequest, strategies, strategy, loadId);
 
         if (strategyLoader != null) {
-            strategyLoader.stopLoading();
+            strategyLoader.stopLoad();
         }
         if (adStatus == AdStatus.AdStatusReady) {
             WMLogUtil.d("has send notify videoAd load success, don't do again");
@@ -643,7 +643,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
                 public void run() {
 
                     if (listener != null) {
-                        recordReadyStrategy(AdController.this.adRequest, strategy);
+                        updateAdInfo(AdController.this.adRequest, strategy);
                         View bannerView = adapter.getBannerView();
                         if (bannerView != null) {
                             bannerView.setTag(strategy);
@@ -687,7 +687,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
             return;
         }
 
-        reportEvent("request_result", adRequest, adapter, strategy, error);
+        trackAdapterEvent("request_result", adRequest, adapter, strategy, error);
 
         handler.removeMessages(MSG_CHANNEL_TIMEOUT, strategy);
         failures.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
@@ -710,7 +710,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidStartPlayingAd(WMAdAdapter adapter, final ADStrategy strategy) {
-        reportEvent("impression", adRequest, adapter, strategy, null);
+        trackAdapterEvent("impression", adRequest, adapter, strategy, null);
         FrequencyManager.getInstance().recordShow(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
         AdEventReporter.report("start", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
@@ -730,7 +730,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                recordStrategy(AdController.this.adRequest, strategy);
+                updateAdInfo(AdController.this.adRequest, strategy);
 
                 if (listener != null) {
                     listener.onAdShown(adInfo);
@@ -743,7 +743,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidFailToPlayingAd(WMAdAdapter adapter, ADStrategy strategy, WMAdapterError error) {
-        reportEvent("request_result", adRequest, adapter, strategy, error);
+        trackAdapterEvent("request_result", adRequest, adapter, strategy, error);
     }
 
     @Override
@@ -753,7 +753,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidAdClick(WMAdAdapter adapter, final ADStrategy strategy) {
-        reportEvent("click", adRequest, adapter, strategy, null);
+        trackAdapterEvent("click", adRequest, adapter, strategy, null);
         AdEventReporter.report("click", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
             public void onBuildPoint(Object point) {
@@ -766,7 +766,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                recordStrategy(AdController.this.adRequest, strategy);
+                updateAdInfo(AdController.this.adRequest, strategy);
 
                 if (listener != null) {
                     listener.onAdClicked(adInfo);
@@ -780,7 +780,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidCloseAd(WMAdAdapter adapter, final ADStrategy strategy) {
-        reportEvent("close", adRequest, adapter, strategy, null);
+        trackAdapterEvent("close", adRequest, adapter, strategy, null);
         AdEventReporter.report("close", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
             public void onBuildPoint(Object point) {
@@ -793,7 +793,7 @@ public class AdController extends AdBaseManager implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                recordStrategy(AdController.this.adRequest, strategy);
+                updateAdInfo(AdController.this.adRequest, strategy);
                 if (listener != null) {
                     listener.onAdClosed(adInfo);
                 }

@@ -91,7 +91,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                             if (strategyManager != null) {
                                 strategyManager.stopLoad();
                             }
-                            handleLoadTimeout(NativeAdLoader.this.adRequest, strategies, loadId);
+                            reportLoadTimeout(NativeAdLoader.this.adRequest, strategies, loadId);
                             if (videoListener != null) {
                                 videoListener.onVideoAdLoadFail(WindMillError.ERROR_LOAD_AD_TIME_OUT, NativeAdLoader.this.placementId);
                             }
@@ -114,7 +114,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
     }
 
     public void loadAd(WindMillAdRequest adRequest) {
-        FilterResult filterRet = filterRequest(adRequest);
+        FilterResult filterRet = checkLoadFilters(adRequest);
         switch (filterRet) {
             case WindFilterKeepGoing:
                 WMLogUtil.i("WindFilterKeepGoing");
@@ -199,7 +199,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                 }
 
                 @Override
-                public void onStrategiesFail(final WindMillError error, String placementId) {
+                public void onLoadStrategyError(final WindMillError error, String placementId) {
                     if (biddingListener != null) {
                         biddingListener = null;
                     }
@@ -227,7 +227,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                 }
 
                 @Override
-                public Map<String, String> onRequestBiddingParams(ADStrategy strategy) {
+                public Map<String, String> onInitAndBidding(ADStrategy strategy) {
                     return getBiddingParams(strategy);
                 }
 
@@ -240,7 +240,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                         if (TextUtils.isEmpty(adapterClass)) {
                             return;
                         }
-                        WMAdAdapter adapter = obtainAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
+                        WMAdAdapter adapter = createAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
                         if (adapter != null && adapter.isInit()) {
                             adapter.notifyBiddingResult(false, strategy, priceCp);
                         }
@@ -251,7 +251,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
 
             });
         }
-        strategyManager.loadStrategies(adRequest, 5);
+        strategyManager.load(adRequest, 5);
     }
 
 
@@ -271,7 +271,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
             if (TextUtils.isEmpty(adapterClass)) {
                 return null;
             }
-            WMAdAdapter adapter = obtainAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
+            WMAdAdapter adapter = createAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
             if (adapter != null && adapter.isInit()) {
                 if (adRequest.getOptions() == null) {
                     HashMap<String, Object> options = new HashMap<>();
@@ -309,7 +309,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                 }
                 return;
             }
-            final WMAdAdapter adapter = obtainAdapter(adRequest, strategy, adapterClassName, NativeAdLoader.this);
+            final WMAdAdapter adapter = createAdapter(adRequest, strategy, adapterClassName, NativeAdLoader.this);
             if (adapter != null && adapter.isInit()) {
                 reportLoadStart(strategy);
 
@@ -349,7 +349,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
     private void reportLoadStart(final ADStrategy strategy) {
         AdEventReporter.report("load", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     ((PointEntityWind) entityWind).setLoad_id(loadId);
                     ((PointEntityWind) entityWind).setIs_out_sdk("1");
@@ -360,7 +360,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                     }
                     Map<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAllowed() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     ((PointEntityWind) entityWind).setOptions(options);
                 }
             }
@@ -376,7 +376,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                 adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 return false;
             }
-            final WMAdAdapter adapter = obtainAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
+            final WMAdAdapter adapter = createAdapter(adRequest, strategy, adapterClass, NativeAdLoader.this);
             if (adapter != null) {
                 if (adapter.getAdapterVersion() < AdapterRegistry.getMinAdapterVersion(strategy.getChannel_id())) {
                     adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_VERSION_ERROR.getErrorCode(), WindMillError.ERROR_AD_ADAPTER_VERSION_ERROR.getMessage()));
@@ -384,7 +384,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                 }
                 reportLoadStart(strategy);
 
-                setupAdapterLoad(adRequest, adapter, strategy, loadId);
+                reportAdapterLoad(adRequest, adapter, strategy, loadId);
                 trackAdapterEvent("request", adRequest, adapter, strategy, null);
                 if (adapter.isBiddingSuccess() && strategy.getHb() != 0) {
                     WMLogUtil.i("Load复用已经Bidding成功的的adapter:" + strategy.getName() + ":" + strategy.getPlacement_id());
@@ -418,7 +418,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                             }
                         });
                     } else {
-                        onAdapterNotInit(strategy.getADStrategyID());
+                        clearAdapter(strategy.getADStrategyID());
                         adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_INIT_FAIL.getErrorCode(), WindMillError.ERROR_INIT_FAIL.getMessage()));
                     }
                 }
@@ -434,7 +434,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
     private void reportLoadError(final ADStrategy strategy, final int error_code, final String error_msg) {
         AdEventReporter.reportError("error", adRequest, strategy, error_code, error_msg, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     if (strategy != null) {
                         ((PointEntityWind) entityWind).setLoad_id(strategy.getSig_load_id());
@@ -470,7 +470,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         }
         AdEventReporter.report("ready", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     ((PointEntityWind) entityWind).setLoad_id(strategy.getSig_load_id());
                     ((PointEntityWind) entityWind).setAd_cnt(String.valueOf(nativeAdDataList.size()));
@@ -544,7 +544,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         handler.removeMessages(channelTimeoutWhat, strategy);
         failureErrors.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
         if (this.strategyManager != null) {
-            this.strategyManager.onStrategyFailed(strategy);
+            this.strategyManager.notifyStrategyFailed(strategy);
         }
         if ((this.failureErrors.keySet().size() == strategies.size()) && adStatus == AdStatus.AdStatusLoading) {
             resetLoadState();
@@ -552,7 +552,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
             handler.removeMessages(loadTimeoutWhat);
             WindMillError.ERROR_AD_NO_FILL.setMessage(serializeFailures());
             failureErrors.clear();
-            reportLoadFailure(strategy, loadId, adRequest, WindMillError.ERROR_AD_NO_FILL.getErrorCode());
+            reportNoFill(strategy, loadId, adRequest, WindMillError.ERROR_AD_NO_FILL.getErrorCode());
             notifyLoadFail(WindMillError.ERROR_AD_NO_FILL);
         }
 
@@ -636,7 +636,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         WMLogUtil.i(WMLogUtil.TAG, "adapterDidShowLangPageAd() called with: strategy = [" + strategy.getName() + "]");
         AdEventReporter.report("landing_page_show", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     ((PointEntityWind) entityWind).setLoad_id(strategy.getSig_load_id());
                     ((PointEntityWind) entityWind).setOffer_id(offerId);
@@ -651,7 +651,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         trackAdapterEvent("click", adRequest, adapter, strategy, null);
         AdEventReporter.report("click", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     ((PointEntityWind) entityWind).setLoad_id(strategy.getSig_load_id());
                     ((PointEntityWind) entityWind).setOffer_id(offerId);
@@ -666,7 +666,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         trackAdapterEvent("impression", adRequest, adapter, strategy, null);
         AdEventReporter.report("start", adRequest, strategy, new AdEventReporter.ReportCallback() {
             @Override
-            public void onReport(Object entityWind) {
+            public void onBuildPoint(Object entityWind) {
                 if (entityWind instanceof PointEntityWind) {
                     ((PointEntityWind) entityWind).setLoad_id(strategy.getSig_load_id());
                     ((PointEntityWind) entityWind).setEcpm(String.valueOf(strategy.getEcpm()));

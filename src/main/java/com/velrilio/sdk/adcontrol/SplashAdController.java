@@ -35,8 +35,8 @@ import com.velrilio.sdk.strategy.AdConfig;
 import com.velrilio.sdk.strategy.AdLoadController;
 import com.velrilio.sdk.strategy.ConcurrencyConfig;
 import com.velrilio.sdk.strategy.FrequencyManager;
-import com.velrilio.sdk.utils.AdEventReporter;
-import com.velrilio.sdk.utils.AdapterRegistry;
+import com.velrilio.sdk.helper.AdEventReporter;
+import com.velrilio.sdk.helper.AdapterRegistry;
 import com.velrilio.sdk.models.ADStrategy;
 import com.velrilio.sdk.models.AdInfo;
 import com.velrilio.sdk.models.FreEntity;
@@ -139,7 +139,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             reportError(null, WindMillError.ERROR_AD_REQUEST.getErrorCode(), "Activity is null");
             return;
         }
-        FilterResult filterResult = checkFilters(request);
+        FilterResult filterResult = checkLoadFilters(request);
         switch (filterResult) {
             case WindFilterKeepGoing:
                 WMLogUtil.i("WindFilterKeepGoing");
@@ -181,7 +181,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         ClientMetadata.setUserId(request.getUserId());
         loadTimeout = AdConfig.getInstance().getLoadTimeout(request.getPlacementId());
         timeoutHandler.removeMessages(1);
-        timeoutHandler.sendEmptyMessageDelayed(1, loadTimeout * 1000L);
+        timeoutHandler.sendEmptyMessageDelayed(1, loadTimeout);
         strategies.clear();
         readyStrategies.clear();
         loadErrors.clear();
@@ -196,7 +196,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
     public void loadAdOnly() {
         autoShow = false;
         if (isReady()) {
-            long validTime = AdConfig.getInstance().getReadyValidTime();
+            long validTime = AdConfig.getInstance().getReadyAdValidTime();
             boolean isInValid = false;
             if (System.currentTimeMillis() - loadedTime < validTime) {
                 isInValid = true;
@@ -283,7 +283,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             }
         });
         if (biddingController != null) {
-            biddingController.stop();
+            biddingController.stopLoad();
         }
         adStatus = AdStatus.AdStatusPlaying;
     }
@@ -310,7 +310,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
     private void startBidding() {
         loadId = UUID.randomUUID().toString();
         request.setLoadId(loadId);
-        SplashAdController.this.prepareRequest(request);
+        SplashAdController.this.reportLoadRequest(request);
         if (biddingController == null)
             biddingController = new AdLoadController(new AdLoadController.AdLoadCallback() {
 
@@ -334,7 +334,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 }
 
                 @Override
-                public void onLoadBiddingAd(ADStrategy strategy, AdLoadController.BiddingCallback callback) {
+                public void onLoadBiddingPrice(ADStrategy strategy, AdLoadController.BiddingCallback callback) {
                     biddingCallback = callback;
                     loadBiddingAd(strategy);
                 }
@@ -353,7 +353,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 }
 
                 @Override
-                public Map<String, String> onAdapterBidding(ADStrategy strategy) {
+                public Map<String, String> onInitAndBidding(ADStrategy strategy) {
                     return adapterBidding(strategy);
                 }
 
@@ -367,14 +367,14 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 }
 
                 @Override
-                public void onLoadError(WindMillError windMillError, String placement) {
+                public void onLoadStrategyError(WindMillError windMillError, String placement) {
                     if (biddingCallback != null) {
                         biddingCallback = null;
                     }
                     notifyError(windMillError, request.getPlacementId());
                 }
             });
-        biddingController.start(request, 2);
+        biddingController.load(request, 2);
 
     }
 
@@ -419,7 +419,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             String adapterClassName = AdapterRegistry.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(adapterClassName)) {
                 if (biddingCallback != null) {
-                    biddingCallback.onLoadFailed(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                    biddingCallback.onBiddingFail(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 }
                 return;
             }
@@ -445,12 +445,12 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 });
             } else {
                 if (biddingCallback != null) {
-                    biddingCallback.onLoadFailed(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                    biddingCallback.onBiddingFail(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 }
             }
         } catch (Throwable e) {
             if (biddingCallback != null) {
-                biddingCallback.onLoadFailed(strategy, new WMAdapterError(WindMillError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
+                biddingCallback.onBiddingFail(strategy, new WMAdapterError(WindMillError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
             }
         }
     }
@@ -469,7 +469,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                     }
                     HashMap<String, String> recordOptions = new HashMap<>();
                     recordOptions.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    recordOptions.put("is_unpersonalized", !PrivacyConfig.getInstance().isPersonalizedAdOn() ? "1" : "0");
+                    recordOptions.put("is_unpersonalized", !PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "1" : "0");
                     ((PointEntityWind) object).setOptions(recordOptions);
                 }
             }
@@ -499,7 +499,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 }
                 reportLoadPoint(strategy);
                 reportAdapterLoad(request, adapter, strategy, loadId);
-                reportAdapterEvent("request", request, adapter,
+                trackAdapterEvent("request", request, adapter,
                         strategy, null);
                 if (adapter.isBiddingSuccess() && strategy.getHb() != 0) {
                     WMLogUtil.i("Load复用已经Bidding成功的的adapter:" + strategy.getName() + ":" + strategy.getPlacement_id());
@@ -718,9 +718,9 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidAdClick(WMAdAdapter adapter, ADStrategy strategy) {
-        reportAdapterEvent("click", request, adapter, strategy,
+        trackAdapterEvent("click", request, adapter, strategy,
                 null);
-        reportAdEvent(request, strategy);
+        updateAdInfo(request, strategy);
         if (listener != null)
             listener.onSplashAdClicked(adInfo);
 
@@ -739,7 +739,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                                                   ADStrategy strategy, int price) {
         WMLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: strategy = [" + strategy.getName() + "], price = [" + price + "]");
         if (biddingCallback != null) {
-            biddingCallback.onBiddingPrice(strategy, price);
+            biddingCallback.onBiddingSuccess(strategy, price);
         }
     }
 
@@ -747,7 +747,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
     public void adapterDidLoadAdSuccessAd(WMAdAdapter adapter,
                                           ADStrategy strategy) {
         WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingCallback);
-        reportAdapterEvent("request_result", request,
+        trackAdapterEvent("request_result", request,
                 adapter, strategy, null);
         if (biddingCallback != null)
             return;
@@ -764,7 +764,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             }
         });
 
-        reportLoadSuccess(request, strategies, strategy, loadId);
+        reportStrategyReady(request, strategies, strategy, loadId);
         if (adapter != null) {
             strategy.setReady(adapter.getAdapterReadyTime());
             readyStrategies.add(strategy);
@@ -798,10 +798,10 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         WMLogUtil.e("adapterDidFailToLoadAd: strategy = [" + strategy.getName() + "], error = [" + error + "]");
         reportError(strategy, error.getErrorCode(), error.getMessage());
         if (biddingCallback != null) {
-            biddingCallback.onLoadFailed(strategy, error);
+            biddingCallback.onBiddingFail(strategy, error);
             return;
         }
-        reportAdapterEvent("request_result", request,
+        trackAdapterEvent("request_result", request,
                 adapter, strategy, error);
         if (adStatus != AdStatus.AdStatusReady
                 && adStatus != AdStatus.AdStatusClose) {
@@ -813,7 +813,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             WMLogUtil.i(WMLogUtil.TAG, "loadErrorADStrategy: " + loadErrors.size());
             if (loadErrors.size() < strategies.size()) {
                 if (biddingController != null) {
-                    biddingController.loadNext(strategy);
+                    biddingController.notifyStrategyFailed(strategy);
                 }
             } else {
                 // All ADStrategy failed
@@ -831,11 +831,11 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
     public void adapterDidStartPlayingAd(WMAdAdapter adapter,
                                          ADStrategy strategy) {
 
-        reportAdapterEvent("impression", request,
+        trackAdapterEvent("impression", request,
                 adapter, strategy, null);
-        reportPlayStart(request, strategy);
+        updateAdInfo(request, strategy);
         //保存展示信息
-        FrequencyManager.getInstance().addShowRecord(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
+        FrequencyManager.getInstance().recordShow(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
         reportEvent("start", strategy);
 
         if (listener != null) {
@@ -847,7 +847,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
     public void adapterDidFailToPlayingAd(WMAdAdapter adapter,
                                           ADStrategy strategy, WMAdapterError error) {
 
-        reportAdapterEvent("request_result", request,
+        trackAdapterEvent("request_result", request,
                 adapter, strategy, error);
         WindMillError playError = WindMillError.ERROR_AD_PLAY;
         String message = String.format("{error_code: %s, message: %s}",
@@ -860,9 +860,9 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
 
     @Override
     public void adapterDidCloseAd(WMAdAdapter adapter, ADStrategy strategy) {
-        reportAdapterEvent("close", request,
+        trackAdapterEvent("close", request,
                 adapter, strategy, null);
-        reportAdEvent(request, strategy);
+        updateAdInfo(request, strategy);
         if (listener != null) {
             listener.onSplashClosed(adInfo, adapter.getSplashEyeAd());
         }
@@ -912,7 +912,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 reportError(null, WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
                 SplashAdController.this.adStatus = AdStatus.AdStatusClose;
                 if (biddingController != null) {
-                    biddingController.stop();
+                    biddingController.stopLoad();
                 }
                 reportLoadTimeout(SplashAdController.this.request, strategies, loadId);
                 notifyError(WindMillError.ERROR_LOAD_AD_TIME_OUT, request.getPlacementId());

@@ -19,12 +19,12 @@ import com.velrilio.sdk.base.WMAdAdapter;
 import com.velrilio.sdk.base.WMAdConnector;
 import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.base.WMLogUtil;
-import com.velrilio.sdk.core.AdConfig;
-import com.velrilio.sdk.core.AdLoadController;
-import com.velrilio.sdk.core.ConcurrencyConfig;
-import com.velrilio.sdk.core.FrequencyManager;
-import com.velrilio.sdk.support.AdEventReporter;
-import com.velrilio.sdk.support.AdapterRegistry;
+import com.velrilio.sdk.strategy.AdConfig;
+import com.velrilio.sdk.strategy.AdLoadController;
+import com.velrilio.sdk.strategy.ConcurrencyConfig;
+import com.velrilio.sdk.strategy.FrequencyManager;
+import com.velrilio.sdk.helper.AdEventReporter;
+import com.velrilio.sdk.helper.AdapterRegistry;
 import com.velrilio.sdk.models.ADStrategy;
 import com.velrilio.sdk.models.AdInfo;
 import com.velrilio.sdk.models.FreEntity;
@@ -239,10 +239,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
 
     private void reportStrategyEvent(final String eventName, final ADStrategy strategy)
     {
-        AdEventReporter.reportEvent(eventName, this.request, strategy, new AdEventReporter.ReportCallback()
+        AdEventReporter.report(eventName, this.request, strategy, new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -281,7 +281,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
             // a ready ad that is still valid is reused instead of loading again
             if (isReadyInEffectivePeriod)
             {
-                reuseReadyAd(request);
+                reportCachedLoad(request);
 
                 handler.post(new Runnable()
                 {
@@ -306,7 +306,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
 
     private void runLoadFilters(final WindMillAdRequest request)
     {
-        FilterResult filterResult = checkLoadFilter(request);
+        FilterResult filterResult = checkLoadFilters(request);
         switch (filterResult)
         {
             case WindFilterKeepGoing:
@@ -539,10 +539,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
 
     private void reportLoadPoint(final ADStrategy strategy)
     {
-        AdEventReporter.reportEvent("load", request, strategy, new AdEventReporter.ReportCallback()
+        AdEventReporter.report("load", request, strategy, new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -590,7 +590,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                     return false;
                 }
                 reportLoadPoint(strategy);
-                prepareAdapter(this.request, adapter, strategy, loadId);
+                reportAdapterLoad(this.request, adapter, strategy, loadId);
                 trackAdapterEvent("request", this.request, adapter, strategy, null);
 
                 boolean adReadyOvertime = strategy.getExpired_time() > 0 && System.currentTimeMillis() - adapter.getAdapterReadyTime() > strategy.getExpired_time();
@@ -694,7 +694,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         AdEventReporter.reportError("error", this.request, strategy, errorCode, errorMessage, new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -712,7 +712,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         this.request.setLoadId(loadId);
         WMLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
 
-        onLoadStart(request);
+        reportLoadRequest(request);
         if (this.loadController == null)
         {
             this.loadController = new AdLoadController(new AdLoadController.AdLoadCallback()
@@ -764,7 +764,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                 }
 
                 @Override
-                public void onLoadFreFilter(ADStrategy strategy)
+                public void onFrequencyFiltered(ADStrategy strategy)
                 {
                     adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(), WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage()));
                 }
@@ -781,7 +781,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                 }
 
                 @Override
-                public void onLoadStrategiesFail(WindMillError windMillError, String error)
+                public void onLoadStrategyError(WindMillError windMillError, String error)
                 {
                     if (biddingCallback != null)
                     {
@@ -869,10 +869,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
     {
         trackAdapterEvent("click", this.request, adapter, strategy, null);
 
-        AdEventReporter.reportEvent("click", this.request, strategy, new AdEventReporter.ReportCallback()
+        AdEventReporter.report("click", this.request, strategy, new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -921,10 +921,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
             strategy.setReady(adapter.getAdapterReadyTime());
         }
 
-        AdEventReporter.reportEvent("ready", request,strategy , new AdEventReporter.ReportCallback()
+        AdEventReporter.report("ready", request,strategy , new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -939,7 +939,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
             }
         });
 
-        reportLoadReady(this.request, strategies, strategy, loadId);
+        reportStrategyReady(this.request, strategies, strategy, loadId);
         if (loadController != null)
         {
             loadController.stopLoad();
@@ -1006,7 +1006,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
 
         if (loadController != null)
         {
-            loadController.onStrategyLoadFail(strategy);
+            loadController.notifyStrategyFailed(strategy);
         }
 
         if (failedResults.keySet().size() == strategies.size() && adStatus == AdStatus.AdStatusLoading)
@@ -1033,7 +1033,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
     {
         trackAdapterEvent("impression", this.request, adapter, strategy, null);
 
-        FrequencyManager.getInstance().addPlayRecord(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
+        FrequencyManager.getInstance().recordShow(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
 
         if (readyStrategies.containsKey(strategy.getADStrategyID()))
         {
@@ -1045,7 +1045,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
             @Override
             public void run()
             {
-                buildAdInfo(VideoAdLoader.this.request, strategy);
+                updateAdInfo(VideoAdLoader.this.request, strategy);
                 if (playCallback != null)
                 {
                     playCallback.onVideoAdPlayStart(adInfo);
@@ -1101,10 +1101,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         WMLogUtil.d("adapterDidRewardAd() called with: strategy = [" + strategy.getName() + "], isReward = [" + isReward + "]");
         if (isReward)
         {
-            AdEventReporter.reportEvent("reward", request, strategy, new AdEventReporter.ReportCallback()
+            AdEventReporter.report("reward", request, strategy, new AdEventReporter.ReportCallback()
             {
                 @Override
-                public void onReport(Object entity)
+                public void onBuildPoint(Object entity)
                 {
                     if (entity instanceof PointEntityWind)
                     {
@@ -1139,10 +1139,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         trackAdapterEvent("close", this.request, adapter, strategy, null);
         AdLifecycleManager.getInstance().removeLifecycleListener(adapter);
         readyTimestamp = 0;
-        AdEventReporter.reportEvent("close", this.request, strategy, new AdEventReporter.ReportCallback()
+        AdEventReporter.report("close", this.request, strategy, new AdEventReporter.ReportCallback()
         {
             @Override
-            public void onReport(Object entity)
+            public void onBuildPoint(Object entity)
             {
                 if (entity instanceof PointEntityWind)
                 {
@@ -1209,7 +1209,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         loadCallback = null;
         playCallback = null;
         initCallback = null;
-        this.release();
+        this.releaseResources();
     }
 
 }

@@ -1,0 +1,25 @@
+package com.velrilio.sdk.base;
+
+public class WMAdapterError {
+
+    private final int errorCode;
+    private final String message;
+
+    public WMAdapterError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "{code=" + errorCode + ", message=" + message + "}";
+    }
+}

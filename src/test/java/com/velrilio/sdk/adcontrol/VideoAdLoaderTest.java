@@ -1,0 +1,65 @@
+package com.velrilio.sdk.adcontrol;
+
+import android.app.Activity;
+
+import com.velrilio.sdk.TestSupport;
+import com.velrilio.sdk.WindMillAdRequest;
+import com.velrilio.sdk.stub.StubAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import static com.velrilio.sdk.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdLoaderTest {
+
+    private Activity activity;
+    private StubAdServer server;
+    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestSupport.startSdk();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private VideoAdLoader load(String placementId) {
+        WindMillAdRequest request = new WindMillAdRequest(placementId, "user-1", null, 1);
+        VideoAdLoader loader = new VideoAdLoader(request, null, recorder, recorder);
+        loader.loadAd(request);
+        return loader;
+    }
+
+    @Test
+    public void rewardVideoLoadsAndShowsWithRewardAndAdInfo() throws Exception {
+        server = TestSupport.startServer("{rv: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-rv, app_id: a1, app_key: k1, ecpm: 50}]}}");
+        VideoAdLoader loader = load("rv");
+        waitUntil(() -> recorder.has("loaded"));
+        assertTrue(loader.hasReadyAd());
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("scene_id", "scene-1");
+        loader.showAd(activity, params);
+        waitUntil(() -> recorder.has("closed"));
+
+        assertEquals(Arrays.asList("loaded", "start:sig-rv", "end:sig-rv", "reward:true:sig-rv", "closed:sig-rv"), recorder.events);
+        assertEquals(9, recorder.adInfos.get(0).getNetworkId());
+        assertEquals(50, recorder.adInfos.get(0).geteCPM());
+        assertEquals("rv", recorder.adInfos.get(0).getPlacementId());
+    }
+}
