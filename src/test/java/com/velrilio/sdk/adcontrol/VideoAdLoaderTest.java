@@ -62,4 +62,16 @@ public class VideoAdLoaderTest {
         assertEquals(50, recorder.adInfos.get(0).geteCPM());
         assertEquals("rv", recorder.adInfos.get(0).getPlacementId());
     }
+
+    @Test
+    public void waterfallGoesOnToTheNextStrategyWhenAnAdapterIsMissing() throws Exception {
+        server = TestSupport.startServer("{wf: {strategies: [{name: Missing, channel_id: 99, placement_id: m-1, ecpm: 90},"
+                + "{name: Sigmob, channel_id: 9, placement_id: sig-wf, app_id: a1, app_key: k1, ecpm: 10}]}}");
+        VideoAdLoader loader = load("wf");
+        waitUntil(() -> recorder.has("loaded"));
+        loader.showAd(activity, null);
+        waitUntil(() -> recorder.has("start"));
+
+        assertEquals("start:sig-wf", recorder.events.get(1));
+    }
 }
