@@ -1,0 +1,13 @@
+// Stand-in for the CSJ mediation SDK (com.bytedance.msdk): an error it reports.
+package com.bytedance.msdk.api;
+
+public class AdError {
+
+    public final int code;
+    public final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the CSJ mediation SDK (com.bytedance.msdk): its toast helper.
+package com.bytedance.msdk.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class TToast {
+
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

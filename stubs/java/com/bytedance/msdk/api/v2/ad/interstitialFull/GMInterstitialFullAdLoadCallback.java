@@ -1,0 +1,13 @@
+// Stand-in for the CSJ mediation SDK (com.bytedance.msdk): the interstitial-full load callback.
+package com.bytedance.msdk.api.v2.ad.interstitialFull;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMInterstitialFullAdLoadCallback {
+
+    void onInterstitialFullLoadFail(AdError adError);
+
+    void onInterstitialFullAdLoad();
+
+    void onInterstitialFullCached();
+}
