@@ -15,6 +15,8 @@ import com.velrilio.sdk.strategy.AdConfig;
 import com.velrilio.sdk.stub.StubAdServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,23 +28,38 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the SDK against the stand-in server and records what the controllers tell the app.
+ * Starts the SDK in an activity, points it at a stand-in server and records what the controllers tell the app.
  */
-public class TestSupport {
+public abstract class TestSupport {
 
-    public static Activity startSdk() throws Exception {
+    protected Activity activity;
+    protected StubAdServer server;
+    protected final Recorder recorder = new Recorder();
+
+    @Before
+    public void startSdk() throws Exception {
+        resetSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WindMillAd.sharedAds().startWithAppId(activity, "app-1");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    protected void startServer(String config) throws Exception {
+        server = StubAdServer.start(new JSONObject(config));
+        AdConfig.getInstance().setServerUrl(server.getBaseUrl());
+    }
+
+    /** Forgets the SDK's start, as in a new process. */
+    public static void resetSdk() throws Exception {
         Field shared = WindMillAd.class.getDeclaredField("sharedAds");
         shared.setAccessible(true);
         shared.set(null, null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WindMillAd.sharedAds().startWithAppId(activity, "app-1");
-        return activity;
-    }
-
-    public static StubAdServer startServer(String config) throws Exception {
-        StubAdServer server = StubAdServer.start(new JSONObject(config));
-        AdConfig.getInstance().setServerUrl(server.getBaseUrl());
-        return server;
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds (10 s at most). */

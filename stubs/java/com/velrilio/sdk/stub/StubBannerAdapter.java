@@ -4,48 +4,17 @@
 package com.velrilio.sdk.stub;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velrilio.sdk.WindMillAdRequest;
-import com.velrilio.sdk.base.WMAdAdapter;
-import com.velrilio.sdk.base.WMAdBaseConnector;
-import com.velrilio.sdk.base.WMAdConnector;
 import com.velrilio.sdk.base.WMLogUtil;
 import com.velrilio.sdk.models.ADStrategy;
 
-import java.util.Map;
+public class StubBannerAdapter extends StubAdapter {
 
-public class StubBannerAdapter extends WMAdAdapter {
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private WMAdConnector connector;
     private TextView bannerView;
-    private long readyTime;
-
-    @Override
-    public void initWithAdConnector(WMAdBaseConnector connector) {
-        this.connector = (WMAdConnector) connector;
-    }
-
-    @Override
-    public void initializeSdk(Context context, ADStrategy strategy) {
-        WMLogUtil.i("StubBannerAdapter init " + strategy.getPlacement_id());
-    }
-
-    @Override
-    public void notifyBiddingResult(boolean isWin, ADStrategy strategy, int ecpm) {
-        WMLogUtil.i("StubBannerAdapter bidding result " + isWin + " " + ecpm);
-    }
-
-    @Override
-    public Map<String, String> loadBidding(Activity activity, WindMillAdRequest request, ADStrategy strategy) {
-        return null;
-    }
 
     @Override
     public void loadAd(final Activity activity, ViewGroup container, WindMillAdRequest request, final ADStrategy strategy, boolean isBidding) {
@@ -77,25 +46,5 @@ public class StubBannerAdapter extends WMAdAdapter {
     public void destroy() {
         bannerView = null;
         readyTime = 0;
-    }
-
-    @Override
-    public boolean isInit() {
-        return true;
-    }
-
-    @Override
-    public int getAdapterVersion() {
-        return 1;
-    }
-
-    @Override
-    public long getAdapterReadyTime() {
-        return readyTime;
-    }
-
-    @Override
-    public String getChannelSdkVersion() {
-        return "1.0";
     }
 }

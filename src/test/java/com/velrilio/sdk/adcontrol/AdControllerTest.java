@@ -1,13 +1,9 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
-
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillAdRequest;
 import com.velrilio.sdk.models.ADStrategy;
-import com.velrilio.sdk.stub.StubAdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,29 +13,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdControllerTest {
-
-    private Activity activity;
-    private StubAdServer server;
-    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+public class AdControllerTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
-        server = TestSupport.startServer("{"
+    public void setUpServer() throws Exception {
+        startServer("{"
                 + "banner: {refresh_time: 40, strategies: [{name: Stub, channel_id: 6, placement_id: stub-bn}]},"
                 + "fixed: {refresh_time: -1, strategies: [{name: Stub, channel_id: 6, placement_id: stub-fixed}]}}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private AdController load(String placementId) throws Exception {

@@ -1,38 +1,19 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
-
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillAdRequest;
-import com.velrilio.sdk.stub.StubAdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class BiddingTest {
-
-    private Activity activity;
-    private StubAdServer server;
-    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BiddingTest extends TestSupport {
 
     private void loadAndShow(String placementId) throws Exception {
         WindMillAdRequest request = new WindMillAdRequest(placementId, "user-1", null, 1);
@@ -49,7 +30,7 @@ public class BiddingTest {
 
     @Test
     public void clientBiddingShowsTheBestPriceAndTellsTheLoser() throws Exception {
-        server = TestSupport.startServer("{cb: {strategies: ["
+        startServer("{cb: {strategies: ["
                 + "{name: Sigmob, channel_id: 9, placement_id: sig-100, app_id: a1, app_key: k1, hb: 1, bid_type: 1, bid_floor: 100},"
                 + "{name: Sigmob, channel_id: 9, placement_id: sig-300, app_id: a1, app_key: k1, hb: 1, bid_type: 1, bid_floor: 300}]}}");
         loadAndShow("cb");
@@ -62,7 +43,7 @@ public class BiddingTest {
 
     @Test
     public void serverBiddingLoadsTheBidResponseAtTheBidPrice() throws Exception {
-        server = TestSupport.startServer("{s2s: {strategies: ["
+        startServer("{s2s: {strategies: ["
                 + "{name: Sigmob, channel_id: 9, placement_id: sig-s2s, app_id: a1, app_key: k1, hb: 1, bid_type: 0, bid_price: 250}]}}");
         loadAndShow("s2s");
 
@@ -72,7 +53,7 @@ public class BiddingTest {
 
     @Test
     public void serverBiddingWithoutABidDropsTheStrategy() throws Exception {
-        server = TestSupport.startServer("{nobid: {strategies: ["
+        startServer("{nobid: {strategies: ["
                 + "{name: Sigmob, channel_id: 9, placement_id: sig-nobid, app_id: a1, app_key: k1, hb: 1, bid_type: 0}]}}");
         WindMillAdRequest request = new WindMillAdRequest("nobid", "user-1", null, 1);
         new VideoAdLoader(request, null, recorder, recorder).loadAd(request);

@@ -1,13 +1,9 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
-
 import com.velrilio.sdk.TestSupport;
-import com.velrilio.sdk.WindMillAd;
 import com.velrilio.sdk.WindMillAdRequest;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.silent.SilentRewardVideoAdapter;
-import com.velrilio.sdk.stub.StubAdServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,25 +12,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadErrorsTest {
+public class LoadErrorsTest extends TestSupport {
 
     private static final String SIGMOB = "{name: Sigmob, channel_id: 9, app_id: a1, app_key: k1, placement_id: ";
 
-    private Activity activity;
-    private StubAdServer server;
-
     @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
-        server = TestSupport.startServer("{"
+    public void setUpServer() throws Exception {
+        startServer("{"
                 + "once: {strategies: [" + SIGMOB + "sig-once, fre_limit: 1}]},"
                 + "slow: {load_interval: 60000, strategies: [" + SIGMOB + "sig-slow}]},"
                 + "silent: {strategies: [{name: Silent, channel_id: 50, placement_id: s-1}]},"
@@ -44,7 +34,6 @@ public class LoadErrorsTest {
 
     @After
     public void tearDown() {
-        server.stop();
         PrivacyConfig.getInstance().setGdprConsentRefused(false);
     }
 
@@ -54,7 +43,7 @@ public class LoadErrorsTest {
 
     /** Loads the placement on a new reward video loader and waits for the first answer. */
     private static String loadVideo(String placementId) throws Exception {
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Recorder recorder = new Recorder();
         new VideoAdLoader(request(placementId), null, recorder, recorder).loadAd(request(placementId));
         waitUntil(() -> !recorder.events.isEmpty());
         return recorder.events.get(0);
@@ -68,21 +57,21 @@ public class LoadErrorsTest {
         assertEquals("loadFail:ERROR_GDPR_DENIED", loadVideo("once"));
         PrivacyConfig.getInstance().setGdprConsentRefused(false);
 
-        TestSupport.Recorder nativeRecorder = new TestSupport.Recorder();
+        Recorder nativeRecorder = new Recorder();
         WindMillAdRequest nativeRequest = new WindMillAdRequest("once", "user-1", null, 5);
         nativeRequest.setAdCount(0);
         new NativeAdLoader(activity, nativeRequest, null, nativeRecorder).loadAd(nativeRequest);
         waitUntil(() -> nativeRecorder.has("loadFail"));
         assertEquals("loadFail:ERROR_AD_COUNT_IS_EMPTY", nativeRecorder.events.get(0));
 
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Recorder recorder = new Recorder();
         VideoAdLoader loader = new VideoAdLoader(request("silent"), null, recorder, recorder);
         loader.loadAd(request("silent"));
         loader.loadAd(request("silent"));
         waitUntil(() -> recorder.has("loadFail"));
         assertEquals("loadFail:ERROR_AD_LOAD_FAIL_LOADING", recorder.events.get(0));
 
-        TestSupport.Recorder slowRecorder = new TestSupport.Recorder();
+        Recorder slowRecorder = new Recorder();
         VideoAdLoader slowLoader = new VideoAdLoader(request("slow"), null, slowRecorder, slowRecorder);
         slowLoader.loadAd(request("slow"));
         waitUntil(() -> slowRecorder.has("loaded"));
@@ -95,9 +84,7 @@ public class LoadErrorsTest {
 
     @Test
     public void loadBeforeTheSdkStartsIsRefused() throws Exception {
-        Field shared = WindMillAd.class.getDeclaredField("sharedAds");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        resetSdk();
 
         assertEquals("loadFail:ERROR_NOT_INIT", loadVideo("once"));
     }
@@ -114,7 +101,7 @@ public class LoadErrorsTest {
 
     @Test
     public void frequencyCapStopsTheStrategyAfterItsShows() throws Exception {
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Recorder recorder = new Recorder();
         VideoAdLoader loader = new VideoAdLoader(request("once"), null, recorder, recorder);
         loader.loadAd(request("once"));
         waitUntil(() -> recorder.has("loaded"));
@@ -129,14 +116,14 @@ public class LoadErrorsTest {
 
     @Test
     public void loadAndChannelTimeoutsFailTheLoad() throws Exception {
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Recorder recorder = new Recorder();
         int loads = SilentRewardVideoAdapter.loads;
         new VideoAdLoader(request("silent"), null, recorder, recorder).loadAd(request("silent"));
         waitUntil(() -> SilentRewardVideoAdapter.loads > loads);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("loadFail:ERROR_LOAD_AD_TIME_OUT", recorder.events.get(0));
 
-        TestSupport.Recorder hurried = new TestSupport.Recorder();
+        Recorder hurried = new Recorder();
         new VideoAdLoader(request("hurry"), null, hurried, hurried).loadAd(request("hurry"));
         waitUntil(() -> SilentRewardVideoAdapter.loads > loads + 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -146,7 +133,7 @@ public class LoadErrorsTest {
 
     @Test
     public void showBeforeReadyReportsNotReady() throws Exception {
-        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        Recorder recorder = new Recorder();
         new VideoAdLoader(request("once"), null, recorder, recorder).showAd(activity, null);
         waitUntil(() -> recorder.has("playError"));
 

@@ -1,6 +1,5 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +11,7 @@ import com.velrilio.sdk.models.AdInfo;
 import com.velrilio.sdk.natives.WMNativeAdContainer;
 import com.velrilio.sdk.natives.WMNativeAdData;
 import com.velrilio.sdk.natives.WMNativeAdRender;
-import com.velrilio.sdk.stub.StubAdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,25 +21,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdLoaderTest {
-
-    private Activity activity;
-    private StubAdServer server;
-    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+public class NativeAdLoaderTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
-        server = TestSupport.startServer("{nat: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-nat, app_id: a1, app_key: k1}]}}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUpServer() throws Exception {
+        startServer("{nat: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-nat, app_id: a1, app_key: k1}]}}");
     }
 
     private List<WMNativeAdData> load(int adCount) throws Exception {

@@ -1,6 +1,5 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -8,10 +7,8 @@ import android.widget.TextView;
 
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.splash.WMSplashAdRequest;
-import com.velrilio.sdk.stub.StubAdServer;
 import com.velrilio.sdk.stub.StubSplashAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,30 +18,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashAdControllerTest {
+public class SplashAdControllerTest extends TestSupport {
 
-    private Activity activity;
-    private StubAdServer server;
     private FrameLayout container;
-    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
 
     @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
+    public void setUpServer() throws Exception {
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        server = TestSupport.startServer("{splash: {strategies: [{name: Stub, channel_id: 30, placement_id: stub-sp}]}}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        startServer("{splash: {strategies: [{name: Stub, channel_id: 30, placement_id: stub-sp}]}}");
     }
 
     private SplashAdController controller(WMSplashAdRequest request) {

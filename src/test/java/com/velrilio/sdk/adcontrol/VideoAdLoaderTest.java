@@ -1,12 +1,8 @@
 package com.velrilio.sdk.adcontrol;
 
-import android.app.Activity;
-
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillAdRequest;
-import com.velrilio.sdk.stub.StubAdServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,28 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import static com.velrilio.sdk.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdLoaderTest {
-
-    private Activity activity;
-    private StubAdServer server;
-    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
-
-    @Before
-    public void setUp() throws Exception {
-        activity = TestSupport.startSdk();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+public class VideoAdLoaderTest extends TestSupport {
 
     private VideoAdLoader load(String placementId) {
         WindMillAdRequest request = new WindMillAdRequest(placementId, "user-1", null, 1);
@@ -47,7 +26,7 @@ public class VideoAdLoaderTest {
 
     @Test
     public void rewardVideoLoadsAndShowsWithRewardAndAdInfo() throws Exception {
-        server = TestSupport.startServer("{rv: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-rv, app_id: a1, app_key: k1, ecpm: 50}]}}");
+        startServer("{rv: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-rv, app_id: a1, app_key: k1, ecpm: 50}]}}");
         VideoAdLoader loader = load("rv");
         waitUntil(() -> recorder.has("loaded"));
         assertTrue(loader.hasReadyAd());
@@ -65,7 +44,7 @@ public class VideoAdLoaderTest {
 
     @Test
     public void waterfallGoesOnToTheNextStrategyWhenAnAdapterIsMissing() throws Exception {
-        server = TestSupport.startServer("{wf: {strategies: [{name: Missing, channel_id: 99, placement_id: m-1, ecpm: 90},"
+        startServer("{wf: {strategies: [{name: Missing, channel_id: 99, placement_id: m-1, ecpm: 90},"
                 + "{name: Sigmob, channel_id: 9, placement_id: sig-wf, app_id: a1, app_key: k1, ecpm: 10}]}}");
         VideoAdLoader loader = load("wf");
         waitUntil(() -> recorder.has("loaded"));
