@@ -16,10 +16,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityLauncher {
 
-    /** The reward video has closed, and the interstitial has answered both its close and its ad log. */
+    /** The reward video has closed, and the interstitial has answered with its ad log's result. */
     private static boolean bothClosed(GameActivity activity) {
         return activity.events.stream().anyMatch(e -> e.startsWith("reward video closed"))
-                && activity.events.stream().filter(e -> e.startsWith("interstitial callback")).count() == 2;
+                && activity.events.stream().filter(e -> e.startsWith("interstitial callback")).count() == 1;
     }
 
     @Test

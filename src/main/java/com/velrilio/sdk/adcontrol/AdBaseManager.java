@@ -136,6 +136,9 @@ public abstract class AdBaseManager {
 
     protected void trackAdapterEvent(String event, WindMillAdRequest request, WMAdAdapter adapter, final ADStrategy strategy, WMAdapterError error) {
         AdEventReporter.ReportCallback callback = point -> ((PointEntityWind) point).setLoad_id(strategy.getSig_load_id());
+        if ("request_result".equals(event)) {
+            strategy.setLoaded(false);
+        }
         if (error != null) {
             AdEventReporter.reportError(event, request, strategy, error.getErrorCode(), error.getMessage(), callback);
         } else {

@@ -537,6 +537,9 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
      * 设置广告容器
      */
     private void setupContainer() {
+        if (containerLayout != null && containerLayout.getParent() != null) {
+            ((ViewGroup) containerLayout.getParent()).removeView(containerLayout);
+        }
         if (!TextUtils.isEmpty(request.getAppTitle())) {
             buildAppTitleLayout(activity);
         } else {
@@ -654,7 +657,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         descView.setMaxEms(20);
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setSingleLine();
-        titleView.setPadding(0, 0, 0, 0);
+        descView.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.topMargin = margin;
@@ -928,13 +931,13 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        errorNotified = true;
                         listener.onSplashAdFailToLoad(error, placementId);
                     }
 
                 }
             });
             reset();
+            errorNotified = true;
         }
     }
 

@@ -1125,7 +1125,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                 updateAdInfo(VideoAdLoader.this.request, strategy);
                 if (playCallback != null)
                 {
-                    WMRewardInfo rewardInfo = new WMRewardInfo(true);
+                    WMRewardInfo rewardInfo = new WMRewardInfo(isReward);
                     playCallback.onVideoAdReward(adInfo, rewardInfo);
                 }
             }

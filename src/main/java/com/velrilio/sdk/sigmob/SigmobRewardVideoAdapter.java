@@ -176,7 +176,9 @@ public class SigmobRewardVideoAdapter extends WMAdAdapter implements WindRewardV
             biddingPreloaded = false;
             adLoaded = false;
         } catch (Throwable throwable) {
-            connector.adapterDidFailToLoadAd(this, strategy, makeError(0, throwable.getMessage()));
+            if (connector != null) {
+                connector.adapterDidFailToPlayingAd(this, strategy, makeError(0, throwable.getMessage()));
+            }
         }
     }
 

@@ -1,7 +1,9 @@
 package com.velrilio.sdk.adcontrol;
 
+import com.sigmob.windad.rewardVideo.WindRewardInfo;
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillAdRequest;
+import com.velrilio.sdk.sigmob.SigmobRewardVideoAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,18 @@ public class VideoAdLoaderTest extends TestSupport {
         assertEquals(9, recorder.adInfos.get(0).getNetworkId());
         assertEquals(50, recorder.adInfos.get(0).geteCPM());
         assertEquals("rv", recorder.adInfos.get(0).getPlacementId());
+    }
+
+    @Test
+    public void rewardTheUserDidNotEarnIsPassedOnAsNotEarned() throws Exception {
+        startServer("{rv: {strategies: [{name: Sigmob, channel_id: 9, placement_id: sig-rv, app_id: a1, app_key: k1}]}}");
+        VideoAdLoader loader = load("rv");
+        waitUntil(() -> recorder.has("loaded"));
+        SigmobRewardVideoAdapter adapter = (SigmobRewardVideoAdapter) loader.getAdapters().values().iterator().next();
+        adapter.onRewardAdRewarded(new WindRewardInfo(false), "sig-rv");
+        waitUntil(() -> recorder.has("reward"));
+
+        assertEquals("reward:false:sig-rv", recorder.events.get(1));
     }
 
     @Test

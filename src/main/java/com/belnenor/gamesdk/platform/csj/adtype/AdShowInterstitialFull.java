@@ -32,6 +32,7 @@ public class AdShowInterstitialFull {
 
     public boolean mLoadSuccess;
     public boolean mIsLoadedAndShow;
+    public boolean mVideoComplete;
 
     public static AdShowInterstitialFull instance = null;
 
@@ -100,7 +101,9 @@ public class AdShowInterstitialFull {
                 GameSdkLog.getInstance().v(TAG, "onInterstitialFullClosed");
                 mAdInterstitialFullManager.printSHowAdInfo();
                 preLoadAd();
-                CsjInstance.listener.callback(0, "onInterstitialClosed广告播放成功");
+                if (!mVideoComplete) {
+                    CsjInstance.listener.callback(-1, "onInterstitialClosed广告未播放完成");
+                }
             }
 
             @Override
@@ -141,6 +144,7 @@ public class AdShowInterstitialFull {
 
             @Override
             public void onVideoComplete() {
+                mVideoComplete = true;
                 GameSdkLog.getInstance().showLog("插全屏播放完成", CsjInstance.ac);
                 GameSdkLog.getInstance().v(TAG, "onVideoComplete");
                 mAdInterstitialFullManager.printSHowAdInfo();
@@ -168,6 +172,7 @@ public class AdShowInterstitialFull {
                     else {
                         CsjInstance.listener.callback(-1, result.code + "  " + result.message);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 });
                 thread.start();
@@ -202,6 +207,7 @@ public class AdShowInterstitialFull {
                 if (mAdInterstitialFullManager.getGMInterstitialFullAd() != null &&
                         mAdInterstitialFullManager.getGMInterstitialFullAd().isReady()) {
                     mAdInterstitialFullManager.getGMInterstitialFullAd().setAdInterstitialFullListener(mGMInterstitialFullAdListener);
+                    mVideoComplete = false;
                     mAdInterstitialFullManager.getGMInterstitialFullAd().showAd(CsjInstance.ac);
                     mAdInterstitialFullManager.printSHowAdInfo();
                     mLoadSuccess = false;

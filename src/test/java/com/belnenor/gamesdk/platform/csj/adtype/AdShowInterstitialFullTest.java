@@ -50,7 +50,13 @@ public class AdShowInterstitialFullTest {
         interstitial.preLoadAd();
         waitUntil(() -> interstitial.mLoadSuccess);
         interstitial.showAd();
-        waitUntil(() -> callbacks.size() == 2);
+        waitUntil(() -> callbacks.size() == 1);
+    }
+
+    /** A thread still inside the interstitial's listener, such as the one that posts the ad log. */
+    private static boolean adLogThreadAlive() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(AdShowInterstitialFull.class.getName() + "$")));
     }
 
     @Test
@@ -64,8 +70,19 @@ public class AdShowInterstitialFullTest {
         assertEquals("interstitial_full", log.getString("adType"));
         assertEquals("pangle", log.getString("adnName"));
         assertEquals(GameSdkConstants.csj_interstitial_full_unit_id, log.getString("ritId"));
-        assertTrue(callbacks.containsAll(Arrays.asList("0:广告播放成功", "0:onInterstitialClosed广告播放成功")));
+        waitUntil(() -> interstitial.mLoadSuccess && !adLogThreadAlive());
+        assertEquals(Arrays.asList("0:广告播放成功"), callbacks);
+    }
+
+    @Test
+    public void closeBeforeTheVideoCompletesIsNoSuccess() throws Exception {
+        interstitial.preLoadAd();
         waitUntil(() -> interstitial.mLoadSuccess);
+        interstitial.mGMInterstitialFullAdListener.onSkippedVideo();
+        interstitial.mGMInterstitialFullAdListener.onInterstitialFullClosed();
+
+        assertEquals(Arrays.asList("-1:onInterstitialClosed广告未播放完成"), callbacks);
+        assertEquals(0, server.getAdLogs().size());
     }
 
     @Test
