@@ -445,14 +445,13 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
 
     private void reportErrorEvent(final ADStrategy strategy, int errorCode, String errorMsg) {
-        final ADStrategy finalStrategy = strategy;
         AdEventReporter.reportError("error", adRequest, strategy, errorCode, errorMsg, new AdEventReporter.ReportCallback() {
             @Override
             public void onBuildPoint(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind pointEntityWind = (PointEntityWind) point;
-                    if (finalStrategy != null && !TextUtils.isEmpty(finalStrategy.getSig_load_id())) {
-                        pointEntityWind.setLoad_id(finalStrategy.getSig_load_id());
+                    if (strategy != null && !TextUtils.isEmpty(strategy.getSig_load_id())) {
+                        pointEntityWind.setLoad_id(strategy.getSig_load_id());
                     } else {
                         pointEntityWind.setLoad_id(loadId);
                     }

@@ -1192,10 +1192,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         }
         if (strategies != null)
         {
-            Iterator iterator = strategies.iterator();
+            Iterator<ADStrategy> iterator = strategies.iterator();
             while (iterator.hasNext())
             {
-                ADStrategy strategy = (ADStrategy) iterator.next();
+                ADStrategy strategy = iterator.next();
                 WMAdAdapter adAdapter = this.getAdapter(strategy);
                 if (adAdapter != null)
                 {

@@ -119,7 +119,7 @@ public class NativeAdLoader  extends NativeAdapterBase {
 
     @Override
     public boolean isReady(ADStrategy strategy) {
-        return ads.size() > 0 ? true : false;
+        return ads.size() > 0;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SigmobRewardVideoAdapter extends WMAdAdapter implements WindRewardV
 
         destroy();
 
-        Map biddingMap = new HashMap<String, String>();
+        Map<String, String> biddingMap = new HashMap<>();
         biddingMap.put(sdkVersionKey, WindAds.getVersion());
 
 

@@ -163,7 +163,7 @@ public class AdShowInterstitialFull {
                 }
 
                 String dataString = data.toString();
-                Thread thread = new Thread((Runnable) () -> {
+                Thread thread = new Thread(() -> {
                     Looper.prepare();
                     GameHttpTool.HttpResult result = GameHttpTool.postJson(GameSdkConstants.getAdLogUrl(), 10000, dataString, "POST", "");
                     if (result.code == 200) {
