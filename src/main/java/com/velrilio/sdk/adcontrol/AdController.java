@@ -60,17 +60,17 @@ public class AdController extends AdBaseManager implements WMAdConnector {
     public interface AdListener {
         void onAdLoadSuccess(View view, String placementid);
 
-        void onAdAutoRefreshed(AdInfo aDStrategy, View view);
+        void onAdAutoRefreshed(AdInfo adInfo, View view);
 
         void onAdLoadError(WindMillError error, String placementid);
 
         void onAdAutoRefreshFail(WindMillError error, String placementid);
 
-        void onAdShown(AdInfo aDStrategy);
+        void onAdShown(AdInfo adInfo);
 
-        void onAdClicked(AdInfo aDStrategy);
+        void onAdClicked(AdInfo adInfo);
 
-        void onAdClosed(AdInfo aDStrategy);
+        void onAdClosed(AdInfo adInfo);
 
     }
 
@@ -110,9 +110,9 @@ public class AdController extends AdBaseManager implements WMAdConnector {
                             WMLogUtil.e("loadAd channel Timeout load id " + loadId);
                             Object o = msg.obj;
                             if (o instanceof ADStrategy) {
-                                ADStrategy aDStrategy = (ADStrategy) o;
+                                ADStrategy adStrategy = (ADStrategy) o;
                                 WMAdapterError adError = new WMAdapterError(WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode(), WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getMessage());
-                                adapterDidFailToLoadAd(null, aDStrategy, adError);
+                                adapterDidFailToLoadAd(null, adStrategy, adError);
                             }
                         } catch (Throwable e) {
                             WMLogUtil.e("loadAd strategy name" + e.getMessage());
@@ -145,14 +145,14 @@ public class AdController extends AdBaseManager implements WMAdConnector {
             }
         }
 
-        ADStrategy aDStrategy = null;
+        ADStrategy adStrategy = null;
         try {
-            aDStrategy = (ADStrategy) view.getTag();
+            adStrategy = (ADStrategy) view.getTag();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final ADStrategy finalAd = aDStrategy;
-        AdEventReporter.report(isVisible ? "ad_show" : "ad_hide", adRequest, aDStrategy, new AdEventReporter.ReportCallback() {
+        final ADStrategy finalAd = adStrategy;
+        AdEventReporter.report(isVisible ? "ad_show" : "ad_hide", adRequest, adStrategy, new AdEventReporter.ReportCallback() {
             @Override
             public void onBuildPoint(Object point) {
                 if (point instanceof PointEntityWind) {
@@ -171,9 +171,9 @@ public class AdController extends AdBaseManager implements WMAdConnector {
             }
         });
 
-        if (aDStrategy != null && aDStrategy.getChannel_id() == 6) {
+        if (adStrategy != null && adStrategy.getChannel_id() == 6) {
             if (isVisible) {
-                adapterDidStartPlayingAd(null, aDStrategy);
+                adapterDidStartPlayingAd(null, adStrategy);
             }
         }
     }

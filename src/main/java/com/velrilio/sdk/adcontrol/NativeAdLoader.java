@@ -63,7 +63,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
     private final int loadTimeoutWhat = 1000;
     private final int channelTimeoutWhat = 2000;
 
-    private long loadTimeoutMillis = 15000L;
+    private long defaultChannelTimeout = 15000L;
 
 
     private String loadId = "";
@@ -150,7 +150,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
 
     }
 
-    public void loadAdInternal(WindMillAdRequest adRequest, boolean leu) {
+    public void loadAdInternal(WindMillAdRequest adRequest, boolean withLastStrategy) {
         this.adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(adRequest.getUserId());
         long loadAdTimeout = AdConfig.getInstance().getLoadTimeout(adRequest.getPlacementId());
@@ -158,7 +158,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
         handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutWhat), loadAdTimeout);
         failureErrors.clear();
         nativeAdDataMap.clear();
-        if (!leu) {
+        if (!withLastStrategy) {
             WMLogUtil.i(WMLogUtil.TAG, "load ad not use lastStrategy loadId " + loadId);
             strategies.clear();
             loadNewStrategies();
@@ -395,7 +395,7 @@ public class NativeAdLoader extends AdBaseManager implements WMAdNativeConnector
                     if (strategy.getChannel_timeout() != 0) {
                         handler.sendMessageDelayed(timeoutMsg, strategy.getChannel_timeout() * 1000);
                     } else {
-                        handler.sendMessageDelayed(timeoutMsg, loadTimeoutMillis);
+                        handler.sendMessageDelayed(timeoutMsg, defaultChannelTimeout);
                     }
                     if (adapter.isInit()) {
 

@@ -197,12 +197,12 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         autoShow = false;
         if (isReady()) {
             long validTime = AdConfig.getInstance().getReadyAdValidTime();
-            boolean isInValid = false;
+            boolean isWithinValidTime = false;
             if (System.currentTimeMillis() - loadedTime < validTime) {
-                isInValid = true;
+                isWithinValidTime = true;
             }
             WMLogUtil.i(WMLogUtil.TAG, "---------loadAdOnly--------" + "已ready广告是否在有效期" + ":" + validTime);
-            if (isInValid) {
+            if (isWithinValidTime) {
                 //通知上层 广告加载成功
                 reportCachedLoad(request);
                 timeoutHandler.post(new Runnable() {
@@ -315,7 +315,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
             biddingController = new AdLoadController(new AdLoadController.AdLoadCallback() {
 
                 @Override
-                public void onNotifyBiddingResult(ADStrategy strategy, int type) {
+                public void onNotifyBiddingResult(ADStrategy strategy, int price) {
 
                     try {
                         WMLogUtil.i("notifyBiddingResult: " + strategy.getName());
@@ -325,7 +325,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                         }
                         final WMAdAdapter adapter = createAdapter(request, strategy, adapterClassName, SplashAdController.this);
                         if (adapter != null && adapter.isInit()) {
-                            adapter.notifyBiddingResult(false, strategy, type);
+                            adapter.notifyBiddingResult(false, strategy, price);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -569,10 +569,10 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         float dpHeight = 80;
         topLayout = new RelativeLayout(activity);
         topLayout.setId(ClientMetadata.generateViewId());
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params1.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
+        topParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        topParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
         bottomLayout.setBackgroundColor(Color.WHITE);
         if (TextUtils.isEmpty(request.getAppDesc())) {
             layoutMode = 1;
@@ -587,21 +587,21 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
         if (layoutMode != 1) {
             addDesc(textLayout, request.getAppDesc(), margin);
         }
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.leftMargin = margin;
-        layoutParams1.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL, iconView.getId());
-        infoLayout.addView(textLayout, layoutParams1);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        textParams.leftMargin = margin;
+        textParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL, iconView.getId());
+        infoLayout.addView(textLayout, textParams);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, Dips.dipsToIntPixels(dpHeight, activity));
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottomLayout.addView(infoLayout, layoutParams2);
-        containerLayout.addView(topLayout, params1);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        infoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bottomLayout.addView(infoLayout, infoParams);
+        containerLayout.addView(topLayout, topParams);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, Dips.dipsToIntPixels(100.0F, this.activity));
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        containerLayout.addView(bottomLayout, layoutParams3);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        containerLayout.addView(bottomLayout, bottomParams);
 
     }
 

@@ -216,10 +216,10 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                 {
                     case "STRATEGY_EMPTY":
 
-                        WindMillError paramsError = WindMillError.ERROR_AD_PLAY;
-                        paramsError.setMessage("播放时策略为空");
-                        notifyPlayError(paramsError);
-                        reportErrorEvent(null, paramsError.getErrorCode(), paramsError.getMessage());
+                        WindMillError playError = WindMillError.ERROR_AD_PLAY;
+                        playError.setMessage("播放时策略为空");
+                        notifyPlayError(playError);
+                        reportErrorEvent(null, playError.getErrorCode(), playError.getMessage());
                         break;
                     case "READY_EMPTY":
 
@@ -272,11 +272,11 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         if (hasReadyAd)
         {
 
-            long delta_time = AdConfig.getInstance().getReadyAdValidTime();
+            long validTime = AdConfig.getInstance().getReadyAdValidTime();
 
-            boolean isReadyInEffectivePeriod = (System.currentTimeMillis() - readyTimestamp) < delta_time;
+            boolean isReadyInEffectivePeriod = (System.currentTimeMillis() - readyTimestamp) < validTime;
 
-            WMLogUtil.i(WMLogUtil.TAG,"---------loadAd--------已ready广告是否在有效期:"+delta_time);
+            WMLogUtil.i(WMLogUtil.TAG,"---------loadAd--------已ready广告是否在有效期:"+validTime);
 
             // a ready ad that is still valid is reused instead of loading again
             if (isReadyInEffectivePeriod)
@@ -346,9 +346,9 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
         adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(request.getUserId());
 
-        long delta_time = AdConfig.getInstance().getLoadTimeout(request.getPlacementId());
+        long loadTimeout = AdConfig.getInstance().getLoadTimeout(request.getPlacementId());
 
-        handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutWhat), delta_time);
+        handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutWhat), loadTimeout);
 
         failedResults.clear();
         strategies.clear();
@@ -725,7 +725,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
                 }
 
                 @Override
-                public void onNotifyBiddingResult(final ADStrategy strategy, int i)
+                public void onNotifyBiddingResult(final ADStrategy strategy, int price)
                 {
                     try
                     {
@@ -741,7 +741,7 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
 
                         if (adapter != null && adapter.isInit())
                         {
-                            adapter.notifyBiddingResult(false, strategy, i);
+                            adapter.notifyBiddingResult(false, strategy, price);
                         }
                     } catch (Throwable e)
                     {
@@ -978,13 +978,13 @@ public class VideoAdLoader extends AdBaseManager implements WMAdConnector
     }
 
     @Override
-    public void adapterDidLoadBiddingPriceSuccess(WMAdAdapter adapter, ADStrategy strategy, int i)
+    public void adapterDidLoadBiddingPriceSuccess(WMAdAdapter adapter, ADStrategy strategy, int price)
     {
-        WMLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: " + "strategy = [" + strategy.getName() + "], price = [" + i + "]");
+        WMLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: " + "strategy = [" + strategy.getName() + "], price = [" + price + "]");
 
         if (biddingCallback != null)
         {
-            biddingCallback.onBiddingSuccess(strategy, i);
+            biddingCallback.onBiddingSuccess(strategy, price);
         }
     }
 

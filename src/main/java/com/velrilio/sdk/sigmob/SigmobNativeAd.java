@@ -105,9 +105,9 @@ public class SigmobNativeAd implements WMNativeAdData {
                 @Override
                 public void onAdError(WindAdError error) {
                     if (interactionListener != null) {
-                        WindMillError _error = WindMillError.ERROR_AD_PLAY;
-                        _error.setMessage(error.getMessage());
-                        interactionListener.onADError(adInfo, _error);
+                        WindMillError playError = WindMillError.ERROR_AD_PLAY;
+                        playError.setMessage(error.getMessage());
+                        interactionListener.onADError(adInfo, playError);
                     }
 
                     if (connector != null) {
@@ -179,10 +179,10 @@ public class SigmobNativeAd implements WMNativeAdData {
                 @Override
                 public void onVideoError(WindAdError error) {
                     if (mediaListener != null) {
-                        WindMillError _error = WindMillError.ERROR_AD_PLAY;
-                        _error.setMessage(error.toString());
+                        WindMillError playError = WindMillError.ERROR_AD_PLAY;
+                        playError.setMessage(error.toString());
 
-                        mediaListener.onVideoError(_error);
+                        mediaListener.onVideoError(playError);
                     }
                 }
 
@@ -314,9 +314,9 @@ public class SigmobNativeAd implements WMNativeAdData {
                 }
 
                 @Override
-                public void onSelected(int i, String s, boolean b) {
+                public void onSelected(int position, String value, boolean enforce) {
                     if (dislikeCallback != null) {
-                        dislikeCallback.onSelected(i, s, b);
+                        dislikeCallback.onSelected(position, value, enforce);
                     }
                 }
 
