@@ -137,11 +137,9 @@ public class AdController extends AdBaseManager implements WMAdConnector {
 
     public void onVisibilityChanged(boolean isVisible, final View view) {
         WMLogUtil.d(isVisible + "--------------visibleChange------------" + view.hashCode() + ":" + view.getTag());
-        {
-            if (isVisible) {
-                if (refreshPending) {
-                    refreshAd();
-                }
+        if (isVisible) {
+            if (refreshPending) {
+                refreshAd();
             }
         }
 

@@ -791,7 +791,7 @@ public class SplashAdController extends AdBaseManager implements WMAdConnector {
                 presentAd();
             }
         } else {
-            WMLogUtil.i("has send notify splashAd load success,F don't do again");
+            WMLogUtil.i("has send notify splashAd load success, don't do again");
         }
     }
 

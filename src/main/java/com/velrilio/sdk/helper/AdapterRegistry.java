@@ -8,7 +8,7 @@ import com.velrilio.sdk.models.ADStrategy;
  */
 public class AdapterRegistry {
 
-    private static final int SIGMOB_CHANNEL_ID = 9;
+    public static final int SIGMOB_CHANNEL_ID = 9;
     private static final int SIGMOB_MIN_ADAPTER_VERSION = 10000;
 
     public static String getAdapterClassName(ADStrategy strategy) {

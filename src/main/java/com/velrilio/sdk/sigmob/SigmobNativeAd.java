@@ -15,6 +15,7 @@ import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.base.WMAdAdapter;
 import com.velrilio.sdk.base.WMAdNativeConnector;
 import com.velrilio.sdk.base.WMAdapterError;
+import com.velrilio.sdk.helper.AdapterRegistry;
 import com.velrilio.sdk.models.ADStrategy;
 import com.velrilio.sdk.models.AdInfo;
 import com.velrilio.sdk.natives.WMNativeAdContainer;
@@ -299,7 +300,7 @@ public class SigmobNativeAd implements WMNativeAdData {
 
     @Override
     public int getNetworkId() {
-        return 9;
+        return AdapterRegistry.SIGMOB_CHANNEL_ID;
     }
 
     @Override
