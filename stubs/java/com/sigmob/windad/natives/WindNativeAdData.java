@@ -1,9 +1,10 @@
 // Stand-in for the Sigmob ad SDK (com.sigmob.windad): one native image ad. Binding it reports the exposure and turns
-// clicks on the clickable views into clicks.
+// clicks on the clickable views into clicks. Its image is a plain blue 16:9 block and its ad logo a plain orange tag.
 package com.sigmob.windad.natives;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.czhj.sdk.common.utils.Dips;
 import com.sigmob.windad.WindAdError;
 
 import java.util.List;
@@ -43,6 +45,8 @@ public class WindNativeAdData {
 
     private static final String TAG = "WindAds";
     private static final int PATTERN_SINGLE_IMAGE = 2;
+    private static final int IMAGE_COLOR = 0xFF3F6FB5;
+    private static final int LOGO_COLOR = 0xFFE8762C;
 
     private final String title;
     private final String desc;
@@ -65,6 +69,10 @@ public class WindNativeAdData {
     public void bindImageViews(List<ImageView> imageViews, int logoLayoutIndex) {
         for (ImageView imageView : imageViews) {
             imageView.setContentDescription(title);
+            GradientDrawable image = new GradientDrawable();
+            image.setColor(IMAGE_COLOR);
+            image.setSize(Dips.dipsToIntPixels(320, imageView.getContext()), Dips.dipsToIntPixels(180, imageView.getContext()));
+            imageView.setImageDrawable(image);
         }
     }
 
@@ -105,7 +113,9 @@ public class WindNativeAdData {
     }
 
     public Bitmap getAdLogo() {
-        return null;
+        Bitmap logo = Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(LOGO_COLOR);
+        return logo;
     }
 
     public String getIconUrl() {
